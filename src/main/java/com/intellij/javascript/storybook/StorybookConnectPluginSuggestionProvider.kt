@@ -1,0 +1,59 @@
+package com.intellij.javascript.storybook
+
+import com.intellij.javascript.nodejs.PackageJsonData
+import com.intellij.javascript.storybook.StorybookAdvertiserUsagesCollector.SuggestionContext
+import com.intellij.javascript.storybook.StorybookAdvertiserUsagesCollector.SuggestionKind
+import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.PluginSuggestion
+import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.PluginSuggestionProvider
+import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.buildSuggestionIfNeeded
+import com.intellij.openapi.vfs.VirtualFile
+import org.jetbrains.annotations.ApiStatus
+
+@ApiStatus.Internal
+internal class StorybookConnectPluginSuggestionProvider : PluginSuggestionProvider {
+  override fun getSuggestion(project: Project, file: VirtualFile): PluginSuggestion? {
+    // The cheap checks that need no file lookup run before the package.json lookup below.
+    if (!StorybookAdvertiserRegistry.isAdvertiserEnabled()) return null
+    val match = matchStorybookSuggestionFile(file.path) ?: return null
+    // Skips all work only when every kind is dismissed; dismissing a single kind is passed on as
+    // kind.dismissKey.
+    if (isEverySuggestionDismissed()) return null
+    if (isStorybookConnectLoaded()) return null
+
+    val packageJson = PackageJsonUtil.findUpPackageJson(file) ?: return null
+    val data = PackageJsonData.getOrCreateWithPreferredProject(project, packageJson)
+    val versionRanges = data.allDependencyEntries.mapValues { it.value.versionRange }
+    // At least one Storybook package is declared from here on, so a null major below means its
+    // ranges were unreadable, not that Storybook is absent.
+    if (versionRanges.keys.none { isStorybookPackageName(it) }) return null
+
+    val major = declaredStorybookMajorVersion(versionRanges)
+    val kind = deriveStorybookSuggestion(major)
+    // The text and the dismiss key both come from the same kind, so dismissing this dialog
+    // silences only the message it showed.
+    val text = suggestionText(kind, major)
+    val suggestion = buildSuggestionIfNeeded(
+      project,
+      listOf(STORYBOOK_CONNECT_PLUGIN_ID),
+      STORYBOOK_CONNECT_PLUGIN_NAME,
+      text,
+      kind.dismissKey,
+    ) ?: return null
+
+    // Only pluginIds are taken from the built suggestion; the text and key are supplied again
+    // together with the usage context.
+    return StorybookConnectPluginSuggestion(
+      project = project,
+      pluginIds = suggestion.pluginIds,
+      dialogText = text,
+      doNotSuggestKey = kind.dismissKey,
+      context = SuggestionContext(
+        kind = SuggestionKind.of(kind),
+        trigger = match,
+        major = major,
+      ),
+    )
+  }
+}
