@@ -47,12 +47,12 @@ internal class StorybookConnectPluginSuggestionProvider : PluginSuggestionProvid
     return StorybookConnectPluginSuggestion(
       project = project,
       pluginIds = suggestion.pluginIds,
-      dialogText = text,
-      doNotSuggestKey = kind.dismissKey,
-      context = SuggestionContext(
+      suggestionText = text,
+      dismissKey = kind.dismissKey,
+      suggestion = SuggestionContext(
         kind = SuggestionKind.of(kind),
-        trigger = match,
-        major = major,
+        matchedFile = match,
+        storybookMajor = major,
       ),
     )
   }

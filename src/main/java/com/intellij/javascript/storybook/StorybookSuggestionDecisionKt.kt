@@ -18,6 +18,15 @@ const val MINIMUM_STORYBOOK_MAJOR_VERSION = 10
 @ApiStatus.Internal
 const val MAX_AUTOMATIC_MAJOR_GAP = 2
 
+/** The kind of Storybook Connect suggestion; kinds that share a dismiss key are dismissed together. */
+@ApiStatus.Internal
+enum class StorybookSuggestionKind(val dismissKey: String) {
+  Ready(READY_DISMISSED_KEY),
+  UnknownVersion(READY_DISMISSED_KEY),
+  UpgradeSupported(UPGRADE_DISMISSED_KEY),
+  TooFarBehind(UPGRADE_DISMISSED_KEY),
+}
+
 /** Maps the declared Storybook major to the kind of suggestion to show. */
 @ApiStatus.Internal
 fun deriveStorybookSuggestion(major: Int?): StorybookSuggestionKind = when {
