@@ -12,8 +12,9 @@ object PluginManagerCore {
   val disabled: MutableSet<PluginId> = mutableSetOf()
 
   init {
-    System.getProperty("host.disabledPlugins").orEmpty().split(',').filter { it.isNotBlank() }
-      .forEach { installed += PluginId.getId(it.trim()); disabled += PluginId.getId(it.trim()) }
+    val ids = System.getProperty("host.disabledPlugins").orEmpty().split(',').filter { it.isNotBlank() }
+    installed += ids.map { PluginId.getId(it.trim()) }
+    disabled += installed
   }
 
   fun getPlugin(id: PluginId): IdeaPluginDescriptor? = if (id in installed) IdeaPluginDescriptor(id) else null

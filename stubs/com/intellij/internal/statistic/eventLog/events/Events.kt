@@ -20,7 +20,7 @@ object EventFields {
   fun Int(name: String): IntEventField = IntEventField(name)
 }
 
-class VarargEventId(val group: EventLogGroup, val eventId: String, val fields: List<EventField<*>>) {
+class VarargEventId(private val group: EventLogGroup, private val eventId: String, private val fields: List<EventField<*>>) {
   /** Refuses a pair whose field was not registered for this event. */
   fun log(project: Project?, pairs: List<EventPair<*>>) {
     pairs.forEach { require(it.field in fields) { "${it.field.name} is not registered for $eventId" } }
