@@ -4,10 +4,7 @@ package com.intellij.openapi.wm
 import com.intellij.openapi.project.Project
 
 class ToolWindow(val id: String) {
-  fun activate(runnable: Runnable?) {
-    println("[host] tool window '$id' activated")
-    runnable?.run()
-  }
+  fun activate(runnable: Runnable?) = println("[host] tool window '$id' activated")
 }
 
 class ToolWindowManager {

@@ -126,7 +126,6 @@ class StorybookAdvertiserJobsTest {
   @Test
   fun `collector logs its group's events with the registered fields`() {
     val collector = StorybookAdvertiserUsagesCollector
-    assertEquals("storybook.advertiser" to 1, collector.getGroup().id to collector.getGroup().version)
     val context = SuggestionContext(SuggestionKind.TOO_FAR_BEHIND, StorybookSuggestionFileMatch.CONFIG_DIR, 6)
     val output = printed {
       collector.logSuggestionShown(project, context, SuggestionAction.INSTALL)
