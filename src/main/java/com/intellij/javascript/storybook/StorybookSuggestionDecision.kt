@@ -38,10 +38,10 @@ fun deriveStorybookSuggestion(major: Int?): StorybookSuggestionKind = when {
   else -> StorybookSuggestionKind.TooFarBehind
 }
 
-  /**
-   * Decides whether a file may trigger the Storybook Connect suggestion. Entries under a `node_modules`
-   * tree are rejected before any positive marker, including a `/.storybook/` path inside `node_modules`.
-   */
+/**
+ * Decides whether a file may trigger the Storybook Connect suggestion. Entries under a `node_modules`
+ * tree are rejected before any positive marker, including a `/.storybook/` path inside `node_modules`.
+ */
 @ApiStatus.Internal
 fun matchStorybookSuggestionFile(filePath: String): StorybookSuggestionFileMatch? {
   if (filePath.contains("/$NODE_MODULES/")) return null
