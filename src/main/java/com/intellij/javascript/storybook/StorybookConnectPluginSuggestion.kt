@@ -29,7 +29,7 @@ internal class StorybookConnectPluginSuggestion(
   override fun apply(fileEditor: FileEditor): EditorNotificationPanel {
     val panel = EditorNotificationPanel(fileEditor, EditorNotificationPanel.Status.Info)
     panel.setText(suggestionText)
-    val pluginId = PluginId.getId("com.intellij.storybook")
+    val pluginId = PluginId.getId(STORYBOOK_CONNECT_PLUGIN_ID)
     val descriptor = PluginManagerCore.getPlugin(pluginId)
     // Only a plugin that is present but disabled leads to Enable. A missing plugin, or one already
     // enabled, leads to Install.
@@ -47,7 +47,7 @@ internal class StorybookConnectPluginSuggestion(
     StorybookAdvertiserUsagesCollector.logSuggestionShown(project, suggestion, action)
 
     if (disabledDescriptor == null) {
-      val installLabel = IdeBundle.message("plugins.advertiser.action.install.plugin.name", "Storybook Connect")
+      val installLabel = IdeBundle.message("plugins.advertiser.action.install.plugin.name", STORYBOOK_CONNECT_PLUGIN_NAME)
       panel.createActionLabel(installLabel) {
         FUSEventSource.EDITOR.logInstallPlugins(pluginIds, project)
         // Logged on click, before installation runs, so accepted counts clicks whether or not the
@@ -60,7 +60,7 @@ internal class StorybookConnectPluginSuggestion(
     }
     else {
       panel.createActionLabel(
-        JavaScriptStorybookBundle.message("storybook.suggestion.action.enable", "Storybook Connect")
+        JavaScriptStorybookBundle.message("storybook.suggestion.action.enable", STORYBOOK_CONNECT_PLUGIN_NAME)
       ) {
         FUSEventSource.EDITOR.logEnablePlugins(pluginIds, project)
         StorybookAdvertiserUsagesCollector.logSuggestionAccepted(project, suggestion, action)
@@ -84,7 +84,7 @@ internal class StorybookConnectPluginSuggestion(
   }
 
   private fun openToolWindowAndRefresh() {
-    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Storybook Connect")
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(STORYBOOK_TOOL_WINDOW_ID)
     // getToolWindow returns null when no window with that id is registered; notifications are
     // refreshed either way.
     if (toolWindow != null) {

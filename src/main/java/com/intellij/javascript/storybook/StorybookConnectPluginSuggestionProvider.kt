@@ -95,4 +95,4 @@ internal const val STORYBOOK_CONNECT_PLUGIN_ID = "com.intellij.storybook"
 internal const val STORYBOOK_CONNECT_PLUGIN_NAME = "Storybook Connect"
 
 /** The Storybook Connect tool window id. */
-private const val STORYBOOK_TOOL_WINDOW_ID = "Storybook Connect"
+internal const val STORYBOOK_TOOL_WINDOW_ID = "Storybook Connect"
