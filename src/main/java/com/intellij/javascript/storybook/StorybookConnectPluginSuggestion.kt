@@ -47,8 +47,9 @@ internal class StorybookConnectPluginSuggestion(
     StorybookAdvertiserUsagesCollector.logSuggestionShown(project, suggestion, action)
 
     if (disabledDescriptor == null) {
-      val installLabel = IdeBundle.message("plugins.advertiser.action.install.plugin.name", STORYBOOK_CONNECT_PLUGIN_NAME)
-      panel.createActionLabel(installLabel) {
+      panel.createActionLabel(
+        IdeBundle.message("plugins.advertiser.action.install.plugin.name", STORYBOOK_CONNECT_PLUGIN_NAME)
+      ) {
         FUSEventSource.EDITOR.logInstallPlugins(pluginIds, project)
         // Logged on click, before installation runs, so accepted counts clicks whether or not the
         // install succeeds.
