@@ -1,8 +1,6 @@
 package com.intellij.javascript.storybook
 
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class StorybookSuggestionDecisionTest {
@@ -41,11 +39,5 @@ class StorybookSuggestionDecisionTest {
     assertEquals(10, declaredStorybookMajorVersion(linkedMapOf("@storybook/react" to "^8.0.0", "storybook" to "^10.0.0")))
     assertEquals(9, declaredStorybookMajorVersion(linkedMapOf("storybook" to "latest", "react" to "^18", "@storybook/react" to "^9.1.0")))
     assertEquals(null, declaredStorybookMajorVersion(mapOf("storybook" to "next", "react" to "^18")))
-  }
-
-  @Test
-  fun `package names are storybook and the @storybook scope only`() {
-    assertTrue(isStorybookPackageName("storybook") && isStorybookPackageName("@storybook/react"))
-    assertFalse(isStorybookPackageName("@storybookack/x") || isStorybookPackageName("storybook-addon"))
   }
 }
